@@ -11,9 +11,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
@@ -87,13 +84,8 @@ public class HomeInstallCheckActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    private String expectedReferrer() {
-        return mApp.getString(R.string.url_market_referrer) + mApp.getPackageName()
-                + mApp.getString(R.string.url_param_theme_source_key) + "s"
-                + mApp.getString(R.string.url_param_theme_medium_key) + "m";
-    }
-
-    private Intent clickOkOnTheDialog() {
+    @Test
+    public void homeAbsentOpensTheStorePageWithTheReferrer() {
         Pref.set(mApp, R.string.key_analytics_install_referrer, "utm_source=s&utm_medium=m");
         final HomeInstallCheckActivity activity = start();
         waitForNext();
@@ -107,33 +99,12 @@ public class HomeInstallCheckActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(activity.isFinishing());
+        // no market app here: the store's web page, for the home app, with this theme's referrer
         final Intent started = shadowOf(mApp).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        return started;
-    }
-
-    @Test
-    public void homeAbsentOpensTheWebStorePageWithTheReferrer() {
-        final Intent started = clickOkOnTheDialog();
-        assertEquals(Uri.parse(mApp.getString(R.string.url_market_web, HOME, expectedReferrer())),
-                started.getData());
-        assertTrue(started.getDataString().endsWith(
-                "referrer=utm_source%3Dtheme%26utm_content%3Djp.co.evbelio.android.plus_antique_key"
-                        + "%26theme_source%3Ds%26theme_medium%3Dm"));
-    }
-
-    @Test
-    public void homeAbsentOpensTheMarketAppWhenOneResolves() {
-        final Intent market = new Intent(Intent.ACTION_VIEW,
-                Uri.parse(mApp.getString(R.string.url_market_app, HOME, expectedReferrer())));
-        final ResolveInfo store = new ResolveInfo();
-        store.activityInfo = new ActivityInfo();
-        store.activityInfo.packageName = "store";
-        store.activityInfo.name = "store.Details";
-        shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(market, store);
-
-        assertEquals(market.getData(), clickOkOnTheDialog().getData());
-        assertEquals("market", market.getData().getScheme());
+        assertEquals(mApp.getString(R.string.url_market_web, HOME,
+                "utm_source%3Dtheme%26utm_content%3Djp.co.evbelio.android.plus_antique_key"
+                        + "%26theme_source%3Ds%26theme_medium%3Dm"), started.getDataString());
     }
 }

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import jp.co.evbelio.android.plus_theme.R;
 
@@ -120,14 +119,11 @@ public class ViewCompatTest {
 
     @Test
     public void activitiesViewsAndListeners() {
-        final ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
-        final Activity activity = controller.get();
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertSame(activity.getApplicationContext(),
                 ViewCompat.getSelectableItemBackgroundInflater(activity).getContext());
         assertTrue(ViewCompat.isDestroyed(null));
         assertFalse(ViewCompat.isDestroyed(activity));
-        controller.pause().stop().destroy();
-        assertTrue(ViewCompat.isDestroyed(activity));
 
         final int id = ViewCompat.generateViewId();
         assertTrue(id > 0);

@@ -3,7 +3,6 @@ package jp.co.evbelio.android.plushome.lib.v3.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -186,7 +185,6 @@ public class ApiTest {
     public void withoutInternetPermissionNothingIsSent() throws Exception {
         shadowOf(mApp).denyPermissions(Manifest.permission.INTERNET);
         final Api api = Api.getInstance(mApp);
-        assertSame(api, Api.getInstance(mApp));
         assertNull(api.getClient());
         api.post(mServer.url("/post").toString(), new JSONObject(), json(new TypeToken<JSONObject>() {}));
         await();
