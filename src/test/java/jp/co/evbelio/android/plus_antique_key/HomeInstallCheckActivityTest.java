@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -57,6 +58,22 @@ public class HomeInstallCheckActivityTest {
         final ViewGroup cover = (ViewGroup) ((ViewGroup) start().findViewById(android.R.id.content))
                 .getChildAt(0);
         assertTrue(cover.getChildAt(0) instanceof ProgressBar);
+    }
+
+    @Test
+    public void leavingStopsTheWaitAndComingBackAsksOnce() {
+        final ActivityController<HomeInstallCheckActivity> controller =
+                Robolectric.buildActivity(HomeInstallCheckActivity.class).setup();
+        controller.pause().stop();
+        waitForNext();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        controller.restart().resume();
+        waitForNext();
+        controller.pause().stop().restart().resume();
+        waitForNext();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -496,10 +496,14 @@ public final class Pic {
                 Log.d(TAG);
                 // ExternalStorage内にあるデータの読み出し
                 String[] splitImageUri = DocumentsContract.getDocumentId(uri).split(":");
-                // Assumes an id of the form "volume:relative/path" and resolves it against primary
-                // external storage. An id without a colon throws ArrayIndexOutOfBoundsException,
-                // because this branch skips the isValidDocumentId check.
-                bitmap = loadRotatedBitmap(Environment.getExternalStorageDirectory() + "/" + splitImageUri[1], width, height);
+                if (!isValidDocumentId(splitImageUri)) {
+                    return null;
+                }
+                // An id of the form "volume:relative/path": "primary" is primary external storage,
+                // any other volume a removable one mounted under /storage.
+                String volume = "primary".equalsIgnoreCase(splitImageUri[0])
+                        ? Environment.getExternalStorageDirectory().getPath() : "/storage/" + splitImageUri[0];
+                bitmap = loadRotatedBitmap(volume + "/" + splitImageUri[1], width, height);
             } else if (TextUtils.equals(uri.getAuthority(), "com.google.android.apps.docs.storage")) {
                 // Google Driveにあるデータは InputStream と OutputStream でキャッシュファイルにコピーしてから読み出す
                 File googleDriveCacheDir = null;
@@ -591,13 +595,10 @@ public final class Pic {
         try {
             ContentResolver contentResolver = context.getContentResolver();
             cursor = contentResolver.query(uri, projection, selection, selectionArgs, null);
-            if (cursor == null) {
+            // No cursor or no row: the image is not known to the provider.
+            if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
-            // The result of moveToFirst is not checked; on an empty cursor the reads below throw,
-            // which the caller above catches only as IllegalArgumentException or
-            // NullPointerException.
-            cursor.moveToFirst();
             int columnIndexFilePath = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             int columnIndexOrientation = cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
             String filePath = cursor.getString(columnIndexFilePath);
@@ -683,10 +684,9 @@ public final class Pic {
         Cursor returnCursor = null;
         try {
             returnCursor = contentResolver.query(uri, projection, null, null, null);
-            if (returnCursor == null) {
+            if (returnCursor == null || !returnCursor.moveToFirst()) {
                 return null;
             }
-            returnCursor.moveToFirst();
             String displayName = returnCursor.getString(0);
             // Only the last path segment of the provider's display name is kept, and "." and "..",
             // so the file stays directly inside the cache directory.

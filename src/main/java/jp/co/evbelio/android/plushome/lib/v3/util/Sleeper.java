@@ -74,11 +74,11 @@ public final class Sleeper {
     @WorkerThread
     public static void sleep(@Size(min = 0) long restMillis) {
         try {
-            // An interrupt ends the sleep early and is swallowed, so the thread's interrupted
-            // status is not restored.
+            // An interrupt ends the sleep early; the thread's interrupted status is restored so
+            // the caller can see it.
             Thread.sleep(restMillis);
         } catch (InterruptedException err) {
-            // DO NOTHING
+            Thread.currentThread().interrupt();
         }
     }
 }

@@ -46,9 +46,8 @@ public final class Starter {
         if (isAvailable(context, mkt)) {
             return start(context, mkt, Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
-            // Unlike createMarket, a null referrer is passed to the format as is, not replaced by
-            // an empty string.
-            String url = context.getString(R.string.url_market_web, packageName, referrer);
+            // As in createMarket, an empty or null referrer is formatted as an empty string.
+            String url = context.getString(R.string.url_market_web, packageName, TextUtils.isEmpty(referrer) ? "" : referrer);
             return startBrowser(context, url);
         }
     }
@@ -294,15 +293,13 @@ public final class Starter {
      * @param activity the activity to start
      * @param intent   the intent to start
      * @param request  the request code
-     * @return return true unless an exception is thrown
+     * @return return true if succeeds
      */
     @MainThread
     public static boolean startForResult(@NonNull Activity activity, @NonNull Intent intent, int request) {
-        // The inner call already catches its own exceptions, so its false result is discarded and
-        // this normally returns true.
+        // The inner call catches its own exceptions and reports them as false, which is returned.
         try {
-            startForResult(activity, intent, 0, request);
-            return true;
+            return startForResult(activity, intent, 0, request);
         } catch (Exception ignored) {
             // ignored
         }

@@ -382,7 +382,7 @@ public final class ViewCompat {
      * @param out     Object to receive the size information.
      */
     private static void getRealSize(@NonNull Display display, @NonNull Point out) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(out);
 
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {

@@ -376,8 +376,10 @@ public final class Api {
 
         @Override
         public void onResponse(final Call call, Response response) throws IOException {
-            // Non-2xx responses are reported as failures with an IOException that has no message.
+            // Non-2xx responses are closed and reported as failures with an IOException that has no
+            // message.
             if (!response.isSuccessful()) {
+                response.close();
                 onFailure(call, new IOException());
                 return;
             }
@@ -388,8 +390,14 @@ public final class Api {
                 return;
             }
             // The body is read fully on the OkHttp worker thread, so only the already-read string
-            // is handed to the main thread.
-            final String responseString = body.string();
+            // is handed to the main thread; a read that fails is reported as a failure.
+            final String responseString;
+            try {
+                responseString = body.string();
+            } catch (IOException e) {
+                onFailure(call, e);
+                return;
+            }
 
             // When mUiThread is true, both completion and failure are delivered via the main
             // Looper; a parse failure raised in onCompleted is routed back through onFailure and

@@ -9,9 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -21,6 +24,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.view.View;
 
 import org.junit.Before;
@@ -58,7 +63,9 @@ public class PicTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             final MatrixCursor cursor = new MatrixCursor(new String[]{"_data", "orientation"});
-            cursor.addRow(new Object[]{sPath, "90"});
+            if (sPath != null) {
+                cursor.addRow(new Object[]{sPath, "90"});
+            }
             return cursor;
         }
 
@@ -197,6 +204,34 @@ public class PicTest {
 
         assertNull(Pic.loadBitmapByUri(mApp, new Intent(), 20));
         assertNull(Pic.loadBitmapByUri(mApp, new Intent().setData(Uri.parse("http://x/y.jpg")), 20));
+    }
+
+    private static Intent document(String id) {
+        return new Intent().setData(DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", id));
+    }
+
+    @Test
+    public void loadBitmapByUriGivesNullForAMissingImage() throws IOException {
+        // the gallery has no row for it
+        Gallery.sPath = null;
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        assertNull(Pic.loadBitmapByUri(mApp, new Intent().setData(Uri.parse("content://gallery/images/2")), 20));
+
+        // external storage documents: "volume:path", primary or a removable volume
+        final ProviderInfo storage = new ProviderInfo();
+        storage.authority = "com.android.externalstorage.documents";
+        storage.packageName = mApp.getPackageName();
+        storage.name = "ExternalStorage";
+        shadowOf(mApp.getPackageManager()).addOrUpdateProvider(storage);
+        shadowOf(mApp.getPackageManager()).addIntentFilterForProvider(
+                new ComponentName(storage.packageName, storage.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        final File photo = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
+        photo.getParentFile().mkdirs();
+        Files.copy(jpeg(40, 20, 1).toPath(), photo.toPath());
+        assertEquals(20, Pic.loadBitmapByUri(mApp, document("primary:photo.jpg"), 20).getWidth());
+        assertNull(Pic.loadBitmapByUri(mApp, document("1234-ABCD:photo.jpg"), 20));
+        assertNull(Pic.loadBitmapByUri(mApp, document("photo.jpg"), 20));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.support.design.widget.FloatingActionButton;
 import android.util.Pair;
 import android.view.ContextThemeWrapper;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.evbelio.android.plus_theme.R;
 
@@ -99,6 +102,17 @@ public class ViewCompatTest {
         assertTrue(ViewCompat.getNavigationBarHeight(mContext.getResources()) > 0);
         // the whole display is usable here: no navigation bar takes a part of it
         assertFalse(ViewCompat.hasNavigationBarOnDisplay(display, mContext.getResources()));
+
+        // a bar along the bottom, seen on API 18 as well, which has the real size too
+        final int bar = ViewCompat.getNavigationBarHeight(mContext.getResources());
+        shadowOf(display).setRealHeight(real.y + bar);
+        final int sdk = Build.VERSION.SDK_INT;
+        try {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN_MR2);
+            assertTrue(ViewCompat.hasNavigationBarOnDisplay(display, mContext.getResources()));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

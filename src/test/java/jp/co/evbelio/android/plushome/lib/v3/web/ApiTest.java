@@ -37,6 +37,7 @@ import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiTest {
@@ -173,6 +174,15 @@ public class ApiTest {
         await();
         assertNotNull(mFailure);
         assertNull(mResult);
+        // the error's response is closed: its connection is back in the pool
+        assertEquals(1, api().getClient().connectionPool().idleConnectionCount());
+
+        mFailure = null;
+        mServer.enqueue(new MockResponse().setBody("{\"a\":1}")
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        api().get(mServer.url("/cut").toString(), null, json(new TypeToken<JSONObject>() {}));
+        await();
+        assertNotNull(mFailure);
 
         mFailure = null;
         mServer.enqueue(new MockResponse().setBody("not json"));
