@@ -110,8 +110,8 @@ public class HomeInstallCheckActivity extends LoadingActivity {
                         }
                         // The market page opened is the home app's package, not this theme's; the
                         // referrer is what identifies this theme.
-                        final String themePackage = context.getString(R.string.plushome_package_name);
-                        Starter.startMarket(context, themePackage, referrer);
+                        final String plushomePackage = context.getString(R.string.plushome_package_name);
+                        Starter.startMarket(context, plushomePackage, referrer);
                         finish();
                     }
                 })

@@ -506,20 +506,20 @@ public final class Pic {
                 bitmap = loadRotatedBitmap(volume + "/" + splitImageUri[1], width, height);
             } else if (TextUtils.equals(uri.getAuthority(), "com.google.android.apps.docs.storage")) {
                 // Google Driveにあるデータは InputStream と OutputStream でキャッシュファイルにコピーしてから読み出す
-                File googleDriveCacheDir = null;
+                File googleDriveCacheFile = null;
                 try {
                     System.gc();
                     InputStream googleDriveInputStream = contentResolver.openInputStream(uri);
-                    googleDriveCacheDir = loadCacheFileObjectFromGoogleDriveUri(context, contentResolver, uri);
-                    if (googleDriveInputStream == null || googleDriveCacheDir == null) {
+                    googleDriveCacheFile = loadCacheFileObjectFromGoogleDriveUri(context, contentResolver, uri);
+                    if (googleDriveInputStream == null || googleDriveCacheFile == null) {
                         // When the stream or the cache name is not available, the generic content
                         // query is tried instead.
                         bitmap = loadBitmapByUri(context, uri, width, height, contentResolver);
                     } else {
-                        String pathOfCacheDir = googleDriveCacheDir.getPath();
-                        FileOutputStream fileOutputStream = new FileOutputStream(googleDriveCacheDir);
+                        String pathOfCacheFile = googleDriveCacheFile.getPath();
+                        FileOutputStream fileOutputStream = new FileOutputStream(googleDriveCacheFile);
                         if (copyStream(googleDriveInputStream, fileOutputStream)) {
-                            bitmap = loadRotatedBitmap(pathOfCacheDir, width, height);
+                            bitmap = loadRotatedBitmap(pathOfCacheFile, width, height);
                         } else {
                             bitmap = loadBitmapByUri(context, uri, width, height, contentResolver);
                         }
@@ -528,8 +528,8 @@ public final class Pic {
                     Log.e(TAG, e);
                     bitmap = loadBitmapByUri(context, uri, width, height, contentResolver);
                 } finally {
-                    if (googleDriveCacheDir != null && googleDriveCacheDir.exists()) {
-                        boolean result = googleDriveCacheDir.delete();
+                    if (googleDriveCacheFile != null && googleDriveCacheFile.exists()) {
+                        boolean result = googleDriveCacheFile.delete();
                         Log.d(TAG, result);
                     }
                     System.gc();
@@ -635,8 +635,8 @@ public final class Pic {
             ExifInterface exifInterface = new ExifInterface(path);
             // Only the three pure rotations are handled. Mirrored and undefined EXIF values leave
             // the orientation at 0.
-            int exifOrientaion = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
-            switch (exifOrientaion) {
+            int exifOrientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+            switch (exifOrientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     orientation = 90;
                     break;

@@ -239,8 +239,8 @@ public final class Pref {
     public static int d(@NonNull Context context,
                         @StringRes int id,
                         @DimenRes int dimenId) {
-        int maxSize = context.getResources().getDimensionPixelSize(dimenId);
-        return i(context, id, maxSize);
+        int defaultValue = context.getResources().getDimensionPixelSize(dimenId);
+        return i(context, id, defaultValue);
     }
 
     /**

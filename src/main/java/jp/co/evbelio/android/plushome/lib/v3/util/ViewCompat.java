@@ -367,11 +367,11 @@ public final class ViewCompat {
     public static @Size(min = 0)
     int getNavigationBarHeight(@NonNull Resources resources) {
         // Returns 0 when the platform defines no navigation bar dimen.
-        int statusBarHeightResId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-        if (statusBarHeightResId == 0) {
+        int navigationBarHeightResId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
+        if (navigationBarHeightResId == 0) {
             return 0;
         } else {
-            return resources.getDimensionPixelSize(statusBarHeightResId);
+            return resources.getDimensionPixelSize(navigationBarHeightResId);
         }
     }
 

@@ -223,20 +223,20 @@ public final class Api {
         long size = MIN_DISK_CACHE_SIZE;
         try {
             StatFs statFs = new StatFs(dir.getAbsolutePath());
-            long available;
+            long blockCount;
             long blockSize;
             // The long variants only exist from API 18; older devices use the int getters.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                available = statFs.getBlockCountLong();
+                blockCount = statFs.getBlockCountLong();
                 blockSize = statFs.getBlockSizeLong();
             } else {
-                available = statFs.getBlockCount();
+                blockCount = statFs.getBlockCount();
                 blockSize = statFs.getBlockSize();
             }
             // Uses one fiftieth of the total size of the filesystem holding the cache directory,
             // not the free space; e.g. 4096-byte blocks times 2,621,440 blocks (10 GiB) gives
             // about 205 MiB, which the clamp below cuts to 50 MiB.
-            size = available * blockSize / 50;
+            size = blockCount * blockSize / 50;
         } catch (IllegalArgumentException ignored) {
         }
         // Bound inside min/max size for disk cache.
