@@ -66,12 +66,12 @@ public class PacksActivity extends AppCompatActivity implements AdapterView.OnIt
 
         final GridView gridView = (GridView) findViewById(R.id.icon_grid);
         gridView.setNumColumns(GridView.AUTO_FIT);
-        int iconSize = (int) getResources().getDimensionPixelSize(R.dimen.icon_size_medium);
+        int iconSize = getResources().getDimensionPixelSize(R.dimen.icon_size_medium);
         gridView.setColumnWidth(iconSize);
         gridView.setStretchMode(GridView.STRETCH_SPACING_UNIFORM);
         // Columns fill the width with the spacing stretched evenly, and the vertical gap is a
         // third of the icon size: a 96 px icon gives 32 px.
-        gridView.setVerticalSpacing(iconSize / PacksActivity.VERTICAL_SPACING_SIZE_DENOMINATOR);
+        gridView.setVerticalSpacing(iconSize / VERTICAL_SPACING_SIZE_DENOMINATOR);
         gridView.setOnItemClickListener(this);
         gridView.setAdapter(new IconsAdapter(this, iconSize, mIconListResourceId));
     }

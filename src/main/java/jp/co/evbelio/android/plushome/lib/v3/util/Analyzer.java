@@ -13,6 +13,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.Set;
 
 import jp.co.evbelio.android.plus_theme.R;
+import jp.co.evbelio.android.plushome.lib.v3.Application;
 
 /**
  * Sends each event to both Firebase Analytics and the Facebook AppEventsLogger, trimming names,
@@ -74,7 +75,7 @@ public final class Analyzer {
     public static void logWithParams(@NonNull Context context,
                                      @NonNull String event, @NonNull String key, @NonNull String value) {
         Bundle params = new Bundle();
-        Analyzer.addParam(params, key, PARAM_KEY_MAX_LENGTH, value, PARAM_VALUE_MAX_LENGTH);
+        addParam(params, key, PARAM_KEY_MAX_LENGTH, value, PARAM_VALUE_MAX_LENGTH);
         log(context, event, params);
     }
 
@@ -159,21 +160,21 @@ public final class Analyzer {
     private static FirebaseAnalytics getFirebaseAnalytics(@NonNull Context context) {
         // The Application instance holds shared loggers; any other Context gets a newly created
         // one.
-        if (context instanceof jp.co.evbelio.android.plushome.lib.v3.Application) {
-            jp.co.evbelio.android.plushome.lib.v3.Application application = (jp.co.evbelio.android.plushome.lib.v3.Application) context;
+        if (context instanceof Application) {
+            Application application = (Application) context;
             return application.getFirebaseAnalytics();
         }
 
-        return jp.co.evbelio.android.plushome.lib.v3.Application.createFirebaseAnalytics(context);
+        return Application.createFirebaseAnalytics(context);
     }
 
     @Nullable
     private static AppEventsLogger getAppEventsLogger(@NonNull Context context) {
-        if (context instanceof jp.co.evbelio.android.plushome.lib.v3.Application) {
-            jp.co.evbelio.android.plushome.lib.v3.Application application = (jp.co.evbelio.android.plushome.lib.v3.Application) context;
+        if (context instanceof Application) {
+            Application application = (Application) context;
             return application.getAppEventsLogger();
         }
 
-        return jp.co.evbelio.android.plushome.lib.v3.Application.createAppEventLogger(context);
+        return Application.createAppEventLogger(context);
     }
 }

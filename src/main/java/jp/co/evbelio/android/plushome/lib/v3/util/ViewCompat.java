@@ -77,7 +77,7 @@ public final class ViewCompat {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @MainThread
     public static void setBackground(@NonNull View view, @Nullable Drawable background) {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(background);
         } else {
             view.setBackgroundDrawable(background);
@@ -98,7 +98,7 @@ public final class ViewCompat {
 
         // Before JELLY_BEAN_MR1 isDestroyed does not exist, so a finishing activity counts as
         // destroyed.
-        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             if (activity.isFinishing()) {
                 return true;
             }
@@ -163,7 +163,7 @@ public final class ViewCompat {
             rootView.setStateListAnimator(null);
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT_WATCH) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             rootView.setOnApplyWindowInsetsListener(null);
         }
 
