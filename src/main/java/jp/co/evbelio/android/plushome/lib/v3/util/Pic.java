@@ -688,8 +688,8 @@ public final class Pic {
                 return null;
             }
             String displayName = returnCursor.getString(0);
-            // Only the last path segment of the provider's display name is kept, and "." and "..",
-            // so the file stays directly inside the cache directory.
+            // Only the last path segment of the provider's display name is kept, and "." and ".."
+            // are refused, so the file stays directly inside the cache directory.
             String fileName = displayName != null ? new File(displayName).getName() : null;
             if (TextUtils.isEmpty(fileName) || ".".equals(fileName) || "..".equals(fileName)) {
                 return null;

@@ -493,7 +493,6 @@ public final class ViewCompat {
             final int result = viewIdGenerator.get();
             // aapt-generated IDs have the high byte nonzero; clamp to the range under that.
             int newValue = result + 1;
-            // Keeps ids at most 0x00FFFFFF, below aapt ids, which have a nonzero high byte.
             if (newValue > 0x00FFFFFF) {
                 newValue = 1; // Roll over to 1, not 0.
             }
